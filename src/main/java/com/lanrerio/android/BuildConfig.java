@@ -1,0 +1,5 @@
+package com.lanrerio.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,9 @@
+package com.lanrerio.android.widget;
+
+/**
+ * Result of ShopCartAlertDialog. Its wait button calls neither method.
+ */
+public interface OnShopCartAlertDialogResult {
+    void onClear();
+    void onOverride();
+}
