@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrerio.common.async.ImageLoader;
-import com.lanrerio.common.utils.Html;
+import android.text.Html;
 import com.lanrerio.common.utils.Logger;
 
 /**

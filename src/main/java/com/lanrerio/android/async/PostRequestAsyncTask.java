@@ -6,7 +6,7 @@ import com.lanrerio.android.R;
 import com.lanrerio.common.async.AbstractTask;
 import com.lanrerio.common.db.model.PostValues;
 import com.lanrerio.common.db.model.SupportRequest;
-import com.lanrerio.common.http.Base64;
+import android.util.Base64;
 import com.lanrerio.common.http.HttpsPostTransport;
 import com.lanrerio.common.utils.Logger;
 import com.lanrerio.common.utils.Utils;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrerio.android.R;
-import com.lanrerio.common.utils.Html;
+import android.text.Html;
 import com.lanrerio.common.utils.Utils;
 
 /**

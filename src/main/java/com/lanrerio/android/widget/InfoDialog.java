@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrerio.android.R;
-import com.lanrerio.common.utils.Html;
+import android.text.Html;
 
 /**
  * The Class InfoDialog.

@@ -1,0 +1,5 @@
+package com.lanrerio.common.listeners;
+
+public interface OnTabReselectListener {
+	void onReselect();
+}
