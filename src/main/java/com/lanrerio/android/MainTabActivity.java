@@ -201,10 +201,9 @@ public class MainTabActivity extends TabActivity implements OnShopCartChangeList
 		    
 		    if (isCurrent) {
 				// повторное нажатие на текущую вкладку
-				View currentView = getTabHost().getCurrentView();
 				// Tab content runs inside a TabGroupActivity; onReselect is called only when it
 				// also implements OnTabReselectListener.
-				TabGroupActivity tga = (TabGroupActivity) currentView.getContext();
+				TabGroupActivity tga = (TabGroupActivity) getCurrentActivity();
 
 				if ( tga instanceof OnTabReselectListener ) {
 					tga.onReselect();

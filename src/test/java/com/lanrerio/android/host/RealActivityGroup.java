@@ -1,18 +1,10 @@
 package com.lanrerio.android.host;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.util.ReflectionHelpers;
 
-/** As RealParentActivity, for the tab groups. */
+/** The tab groups keep the real parent and the real current activity. */
 @Implements(ActivityGroup.class)
-public class RealActivityGroup extends ShadowActivityGroup {
-	@Implementation
-	protected Activity getParent() {
-		return ReflectionHelpers.getField(realActivity, "mParent");
-	}
+public class RealActivityGroup extends RealParentActivity {
 }
