@@ -66,11 +66,13 @@ public abstract class AppTest {
 
 	/** Lets background tasks finish and their results reach the screen. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
+		boolean met = condition.call();
+		for (int i = 0; i < 750 && !met; i++) {
 			Thread.sleep(20);
 			idle();
+			met = condition.call();
 		}
-		assertTrue(condition.call());
+		assertTrue(met);
 	}
 
 	protected static void load(AbstractDatabaseLoader loader, String json) throws Exception {

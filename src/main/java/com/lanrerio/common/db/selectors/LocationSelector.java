@@ -118,7 +118,7 @@ public class LocationSelector extends AbstractDatabaseSelector
 
 	/**
 	 * Checks rec_type 2 rows against their polygon string, and the first polygon that contains the
-	 * point wins. No match or no open database returns "-1", never null.
+	 * point wins. No match or no open database returns null, as for a metro station not found.
 	 */
 	public String getDistrictIdByPoint(Point me, String parentId)
 	{
@@ -159,7 +159,7 @@ public class LocationSelector extends AbstractDatabaseSelector
 
 		this.closeDatabase();
 
-		String result = Integer.toString(currentDistrict); 
+		String result = currentDistrict == -1 ? null : Integer.toString(currentDistrict);
 		return result;
 	}
 }

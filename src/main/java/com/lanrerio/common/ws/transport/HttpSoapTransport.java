@@ -89,6 +89,8 @@ public class HttpSoapTransport {
 				connection.disconnect();
 				throw e;
 			}
+			// the server answered with an error status
+			order.responseCode = connection.getResponseCode();
 		}
 
 		// Error bodies are not parsed: response is null and the raw text, decoded with the

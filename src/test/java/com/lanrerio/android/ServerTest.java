@@ -1,0 +1,57 @@
+package com.lanrerio.android;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Jobs that talk to the server, run against the stand-in in stubs/ on this machine. The clock reads
+ * noon, when the data's day shops deliver and its night shop does not.
+ */
+public abstract class ServerTest extends AppTest {
+
+	private static Process stub;
+	private TimeZone zone;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ShopServer.java")
+				.redirectErrorStream(true).redirectOutput(new File("target/stub.log")).start();
+		for (int i = 0; i < 400; i++) {
+			try (Socket socket = new Socket("127.0.0.1", 18080)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(50);
+			}
+		}
+		fail("the stub did not start");
+	}
+
+	@AfterClass
+	public static void stopStub() throws Exception {
+		stub.destroy();
+		stub.waitFor();
+	}
+
+	@Before
+	public void noon() {
+		zone = TimeZone.getDefault();
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int offset = 12 * 60 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
+		TimeZone.setDefault(new java.util.SimpleTimeZone(offset * 60000, "noon"));
+	}
+
+	@After
+	public void restoreClock() {
+		TimeZone.setDefault(zone);
+	}
+}

@@ -1,0 +1,88 @@
+package com.lanrerio.android;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lanrerio.android.widget.LocationDialog;
+import com.lanrerio.common.utils.SharedPreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, as a user sees it: the README's start command runs this test and prints each screen.
+ */
+public class SplashTest extends ServerTest {
+
+	private SplashActivity splash;
+
+	private static void show(String screen, String texts) {
+		System.out.println("== " + screen + ": " + texts);
+	}
+
+	/** Starts from the launcher with a fix at the given point; returns the location dialog. */
+	private Dialog startAt(double latitude, double longitude) throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(25);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		show("Splash", texts(splash.getWindow().getDecorView()) + " | " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LocationDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		show("Location dialog", texts(dialog.getWindow().getDecorView()));
+		return dialog;
+	}
+
+	private Intent startedActivity() throws Exception {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	@Test
+	public void confirmLoadsTheRegionAndOpensTheTabs() throws Exception {
+		Dialog dialog = startAt(55.7525, 37.6040);
+		assertEquals("Вы находитесь: Москва, м. Арбатская", text(dialog.getWindow().getDecorView(), R.id.locationDialogMessage));
+		dialog.findViewById(R.id.locationDialogConfirmButton).performClick();
+
+		main = Robolectric.buildActivity(MainTabActivity.class, startedActivity()).setup().get();
+		idle();
+		GridView grid = (GridView) top().findViewById(R.id.menuGrid);
+		show("Main tabs, menu", texts(grid) + " (enabled: " + grid.getAdapter().isEnabled(0) + ", "
+				+ grid.getAdapter().isEnabled(1) + ", " + grid.getAdapter().isEnabled(2) + ", " + grid.getAdapter().isEnabled(3)
+				+ ", " + grid.getAdapter().isEnabled(4) + ", " + grid.getAdapter().isEnabled(5) + ")");
+		shadowOf(grid).performItemClick(0);
+		idle();
+		java.util.List<String> pizza = rows((ListView) top().findViewById(R.id.productList));
+		show("Pizza", pizza.toString());
+		assertEquals(2, pizza.size());
+		assertEquals("11", SharedPreferenceHelper.getInstance().getRegionId());
+	}
+
+	@Test
+	public void changeClearsTheLocationAndOpensSettings() throws Exception {
+		Dialog dialog = startAt(55.79, 49.12);
+		assertEquals("Вы находитесь: Казань, Вахитовский район", text(dialog.getWindow().getDecorView(), R.id.locationDialogMessage));
+		dialog.findViewById(R.id.locationDialogChangeButton).performClick();
+
+		assertEquals(2, startedActivity().getIntExtra("com.lanrerio.android.MainTabActivity.currentTab", 0));
+		assertEquals("", SharedPreferenceHelper.getInstance().getRegionId());
+	}
+}
