@@ -1,5 +1,11 @@
 package com.lanrerio.android;
 
+import android.os.AsyncTask;
+
+import com.lanrerio.android.async.SplitScreenLocationUpdateAsyncTask;
+import com.lanrerio.android.async.SuppliersAndProductsJsonTask;
+import com.lanrerio.common.utils.SharedPreferenceHelper;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,5 +59,17 @@ public abstract class ServerTest extends AppTest {
 	@After
 	public void restoreClock() {
 		TimeZone.setDefault(zone);
+	}
+
+	/** Loads the cities, then suppliers and products of the region, as the start and the settings do. */
+	protected void loadFromServer(String city, String region) throws Exception {
+		AsyncTask<Void, String, Void> locations = new SplitScreenLocationUpdateAsyncTask(app).execute();
+		waitUntil(() -> locations.getStatus() == AsyncTask.Status.FINISHED);
+		if (region != null) {
+			AsyncTask<String, String, Integer> shop = new SuppliersAndProductsJsonTask(app, region, true).execute();
+			waitUntil(() -> shop.getStatus() == AsyncTask.Status.FINISHED);
+			SharedPreferenceHelper.getInstance(app).setCityId(city);
+			SharedPreferenceHelper.getInstance(app).setRegionId(region);
+		}
 	}
 }

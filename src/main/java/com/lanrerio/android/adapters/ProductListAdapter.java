@@ -53,10 +53,10 @@ public class ProductListAdapter extends BaseAdapter {
 		int filter, String cityId, int[] query) {
 
 	    
-		// Observers are not notified here; the caller must call notifyDataSetChanged for the list
-		// to redraw.
+		// Observers are notified, so the list redraws with the new rows.
 		products = selector.getProductsList(group, 
     			filter, cityId, query);
+		notifyDataSetChanged();
 	    
 		
 	}

@@ -59,13 +59,14 @@ public class SuppliersListAdapter extends BaseAdapter implements View.OnClickLis
 	}
 	
 	/**
-	 * Reloads for the current region; -1 clears the cart supplier. Observers are not notified
-	 * here, so the caller must call notifyDataSetChanged.
+	 * Reloads for the current region; -1 clears the cart supplier. Observers are notified, so the
+	 * list redraws.
 	 */
 	public void updateSuppliersList(int shopCartSupplier) {
 	    this.shopCartSupplier = shopCartSupplier;
 	    String regionId = helper.getRegionId();
 	    this.suppliersList = selector.getList(regionId);
+	    notifyDataSetChanged();
 	}
 	
 	@Override

@@ -1,0 +1,82 @@
+package com.lanrerio.android;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+import com.lanrerio.android.widget.CustomPreference;
+import com.lanrerio.common.db.loaders.ProductLoader;
+import com.lanrerio.common.utils.SharedPreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsUpdateTest extends ServerTest {
+
+	private SettingsActivity settings;
+
+	private String counter(String key) {
+		return ((CustomPreference) settings.findPreference(key)).getSummary().toString();
+	}
+
+	private void pick(String key, String value) {
+		ListPreference preference = (ListPreference) settings.findPreference(key);
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
+			preference.setValue(value);
+		}
+		idle();
+	}
+
+	@Test
+	public void regionChangeLoadsItsShopAndRefreshReloads() throws Exception {
+		loadFromServer(null, null);
+		startTabs();
+		settings = (SettingsActivity) showTab(2);
+		pick("preferenceCityList", "1");
+		pick("preferenceLocationList", "11");
+		waitUntil(() -> "Данные обновлены".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Загружено ресторанов: 2", counter("preferenceSupplier"));
+		assertEquals("Загружено блюд: 8", counter("preferenceProduct"));
+
+		ProductLoader loader = new ProductLoader(app, "11");
+		loader.openDatabase();
+		loader.clearTable();
+		loader.closeDatabase();
+		ShadowToast.reset();
+		Preference products = settings.findPreference("preferenceProduct");
+		products.getView(null, settings.getListView()).findViewById(R.id.customPreferenceRefresh).performClick();
+		waitUntil(() -> "Данные обновлены".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Загружено блюд: 8", counter("preferenceProduct"));
+	}
+
+	@Test
+	public void locationButtonFindsCityAndRegionByAFix() throws Exception {
+		loadFromServer(null, null);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		startTabs();
+		settings = (SettingsActivity) showTab(2);
+		Preference button = settings.findPreference("locUpdatePreference");
+		button.getOnPreferenceClickListener().onPreferenceClick(button);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(55.75);
+		fix.setLongitude(49.20);
+		fix.setTime(System.currentTimeMillis());
+		// the fix comes to the screen's own location service
+		shadowOf((LocationManager) settings.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+		assertEquals("2", SharedPreferenceHelper.getInstance().getCityId());
+		assertEquals("22", SharedPreferenceHelper.getInstance().getRegionId());
+		assertEquals("Советский район", ((ListPreference) settings.findPreference("preferenceLocationList")).getEntry());
+		waitUntil(() -> "Данные обновлены".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Загружено блюд: 5", counter("preferenceProduct"));
+	}
+}
