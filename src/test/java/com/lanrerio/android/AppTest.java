@@ -199,7 +199,7 @@ public abstract class AppTest {
 	protected static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
 		collect(view, sb);
-		return sb.toString().trim();
+		return sb.toString().replaceAll("\\s+", " ").trim();
 	}
 
 	private static void collect(View view, StringBuilder sb) {

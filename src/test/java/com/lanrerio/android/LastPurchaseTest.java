@@ -38,7 +38,7 @@ public class LastPurchaseTest extends AppTest {
 		seedShop();
 		LastPurchaseActivity last = openLastPurchase();
 		ListView list = (ListView) last.findViewById(R.id.lastPurchaseList);
-		assertEquals(Arrays.asList("Пицца Рома", "Маргарита 2x350.00р.  = 700.00р."), rows(list).subList(0, 2));
+		assertEquals(Arrays.asList("Пицца Рома", "Маргарита 2x350.00р. = 700.00р."), rows(list).subList(0, 2));
 		assertEquals("700.00р.", text(last, R.id.ShopCartOrderGrantTotalValue));
 
 		load(new ProductLoader(app, "11"), docs(product(102, 1, 1, "Маргарита", 360)));

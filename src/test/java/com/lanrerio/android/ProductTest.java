@@ -37,7 +37,7 @@ public class ProductTest extends ServerTest {
 		startTabs();
 		ProductActivity product = open(0, 1);
 		assertEquals("Маргарита Цена: 350.00 руб. − 1 шт. + Итого: 350.00 руб. В корзину Маргарита Томаты, моцарелла, базилик",
-				texts(product.getWindow().getDecorView()).replaceAll("\\s+", " ").trim());
+				texts(product.getWindow().getDecorView()));
 		product.findViewById(R.id.increment).performClick();
 		assertEquals("Итого: 700.00 руб.", text(product, R.id.ProductFinalPrice));
 

@@ -27,7 +27,7 @@ public class ShopCartTest extends AppTest {
 		startTabs();
 		Activity cart = showTab(3);
 		ListView list = (ListView) cart.findViewById(R.id.ShopCartOrderOrderList);
-		assertEquals(Arrays.asList("Маргарита 2x350.00р.  = 700.00р.", "Цезарь 1x300.00р.  = 300.00р."),
+		assertEquals(Arrays.asList("Маргарита 2x350.00р. = 700.00р.", "Цезарь 1x300.00р. = 300.00р."),
 				rows(list).subList(1, 3));
 		assertEquals("Пицца Рома", text(cart, R.id.ShopCartOrderSupplierNameText));
 		assertEquals("1000.00р.", text(cart, R.id.ShopCartOrderGrantTotalValue));

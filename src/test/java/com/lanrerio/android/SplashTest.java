@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lanrerio.android.utils.StateHolder;
 import com.lanrerio.android.widget.LocationDialog;
 import com.lanrerio.common.utils.SharedPreferenceHelper;
 
@@ -35,15 +37,22 @@ public class SplashTest extends ServerTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(25);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		if (latitude != 0) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(latitude);
+			fix.setLongitude(longitude);
+			fix.setAccuracy(25);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		}
 
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show("Splash", texts(splash.getWindow().getDecorView()) + " | " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		if (latitude == 0) {
+			// no fix comes: the user gives up waiting
+			waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Определение местоположения"));
+			ShadowDialog.getLatestDialog().cancel();
+		}
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LocationDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		show("Location dialog", texts(dialog.getWindow().getDecorView()));
@@ -84,5 +93,20 @@ public class SplashTest extends ServerTest {
 
 		assertEquals(2, startedActivity().getIntExtra("com.lanrerio.android.MainTabActivity.currentTab", 0));
 		assertEquals("", SharedPreferenceHelper.getInstance().getRegionId());
+	}
+
+	@Test
+	public void cancelledSearchLeavesOnlyChange() throws Exception {
+		Dialog dialog = startAt(0, 0);
+		assertEquals("Местоположение не определено", text(dialog.getWindow().getDecorView(), R.id.locationDialogMessage));
+		assertEquals(View.GONE, dialog.findViewById(R.id.locationDialogConfirmButton).getVisibility());
+	}
+
+	@Test
+	public void goodsInTheCartOpenTheTabsAtOnce() throws Exception {
+		inCart(2, "Суши Дом", 201, "Филадельфия", 480, 1);
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainTabActivity.class.getName(), startedActivity().getComponent().getClassName());
+		assertEquals(2, StateHolder.MenuPageState.currentShopId);
 	}
 }
