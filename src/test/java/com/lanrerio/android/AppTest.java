@@ -176,6 +176,15 @@ public abstract class AppTest {
 		return title + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
 	}
 
+	/** What a settings list's dialog does when the user picks a value. */
+	protected static void pick(SettingsActivity settings, String key, String value) {
+		android.preference.ListPreference preference = (android.preference.ListPreference) settings.findPreference(key);
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
+			preference.setValue(value);
+		}
+		idle();
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

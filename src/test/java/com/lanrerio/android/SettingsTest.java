@@ -25,14 +25,6 @@ public class SettingsTest extends AppTest {
 		return (ListPreference) settings.findPreference(key);
 	}
 
-	/** What the list's dialog does when the user picks a value. */
-	private static void pick(ListPreference preference, String value) {
-		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
-			preference.setValue(value);
-		}
-		idle();
-	}
-
 	@Test
 	public void cityRefillsTheRegionsAndRegionReloadsItsProducts() throws Exception {
 		seedShop();
@@ -42,14 +34,14 @@ public class SettingsTest extends AppTest {
 		assertEquals("Загружено ресторанов: 2", ((CustomPreference) settings.findPreference("preferenceSupplier")).getSummary());
 		assertEquals("Загружено блюд: 5", ((CustomPreference) settings.findPreference("preferenceProduct")).getSummary());
 
-		pick(list("preferenceCityList"), "2");
+		pick(settings, "preferenceCityList", "2");
 		ListPreference regions = list("preferenceLocationList");
 		assertEquals("Район", regions.getTitle());
 		assertEquals(Arrays.asList("Вахитовский район", "Советский район"), Arrays.asList(regions.getEntries()));
 		assertEquals("2", SharedPreferenceHelper.getInstance().getCityId());
 
 		// no server here: the reload ends in the network error
-		pick(regions, "21");
+		pick(settings, "preferenceLocationList", "21");
 		assertEquals("21", SharedPreferenceHelper.getInstance().getRegionId());
 		assertEquals("Ошибка: Нет связи с сервером", alert("Ошибка"));
 		assertEquals("Загружено блюд: 1", ((CustomPreference) settings.findPreference("preferenceProduct")).getSummary());
@@ -62,13 +54,13 @@ public class SettingsTest extends AppTest {
 		startTabs();
 		settings = (SettingsActivity) showTab(2);
 
-		pick(list("preferenceCityList"), "2");
+		pick(settings, "preferenceCityList", "2");
 		Dialog guard = ShadowDialog.getLatestDialog();
 		guard.findViewById(R.id.changeLocationAlertDialogCancel).performClick();
 		assertEquals("1", SharedPreferenceHelper.getInstance().getCityId());
 		assertFalse(ShopCartHelper.getInstance().isEmpty());
 
-		pick(list("preferenceCityList"), "2");
+		pick(settings, "preferenceCityList", "2");
 		ShadowDialog.getLatestDialog().findViewById(R.id.changeLocationAlertDialogClear).performClick();
 		assertTrue(ShopCartHelper.getInstance().isEmpty());
 		assertEquals("2", SharedPreferenceHelper.getInstance().getCityId());

@@ -25,21 +25,13 @@ public class SettingsUpdateTest extends ServerTest {
 		return ((CustomPreference) settings.findPreference(key)).getSummary().toString();
 	}
 
-	private void pick(String key, String value) {
-		ListPreference preference = (ListPreference) settings.findPreference(key);
-		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
-			preference.setValue(value);
-		}
-		idle();
-	}
-
 	@Test
 	public void regionChangeLoadsItsShopAndRefreshReloads() throws Exception {
 		loadFromServer(null, null);
 		startTabs();
 		settings = (SettingsActivity) showTab(2);
-		pick("preferenceCityList", "1");
-		pick("preferenceLocationList", "11");
+		pick(settings, "preferenceCityList", "1");
+		pick(settings, "preferenceLocationList", "11");
 		waitUntil(() -> "Данные обновлены".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Загружено ресторанов: 2", counter("preferenceSupplier"));
 		assertEquals("Загружено блюд: 8", counter("preferenceProduct"));
