@@ -103,6 +103,13 @@ public class SplashTest extends ServerTest {
 	}
 
 	@Test
+	public void fixOutsideEveryDistrictFindsNoRegion() throws Exception {
+		Dialog dialog = startAt(55.95, 49.40);
+		assertEquals("Местоположение не определено", text(dialog.getWindow().getDecorView(), R.id.locationDialogMessage));
+		assertEquals(View.GONE, dialog.findViewById(R.id.locationDialogConfirmButton).getVisibility());
+	}
+
+	@Test
 	public void goodsInTheCartOpenTheTabsAtOnce() throws Exception {
 		inCart(2, "Суши Дом", 201, "Филадельфия", 480, 1);
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
