@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -151,6 +153,22 @@ public abstract class AppTest {
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Taps a group of the menu tab's grid; returns the product list it opens. */
+	protected ProductListActivity openGroup(int position) {
+		shadowOf((GridView) top().findViewById(R.id.menuGrid)).performItemClick(position);
+		idle();
+		return (ProductListActivity) top();
+	}
+
+	/** Which cells of the menu grid are enabled, in the grid's order. */
+	protected static String enabled(GridView grid) {
+		boolean[] enabled = new boolean[grid.getAdapter().getCount()];
+		for (int i = 0; i < enabled.length; i++) {
+			enabled[i] = grid.getAdapter().isEnabled(i);
+		}
+		return Arrays.toString(enabled);
 	}
 
 	/** Selects a tab and returns what it shows: the top child of a tab group, or the tab's own activity. */

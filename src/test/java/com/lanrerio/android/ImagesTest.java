@@ -2,14 +2,12 @@ package com.lanrerio.android;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ImagesTest extends ServerTest {
 
@@ -29,9 +27,7 @@ public class ImagesTest extends ServerTest {
 	public void productAndLogoPicturesComeFromTheServer() throws Exception {
 		loadFromServer("1", "11");
 		startTabs();
-		shadowOf((GridView) top().findViewById(R.id.menuGrid)).performItemClick(1);
-		idle();
-		ListView products = (ListView) top().findViewById(R.id.productList);
+		ListView products = (ListView) openGroup(1).findViewById(R.id.productList);
 		rows(products);
 		// sushi's colour, at the list's size
 		assertEquals("ff1e88e5 80", picture((ImageView) products.getChildAt(0).findViewById(R.id.productImage), 80));

@@ -1,7 +1,6 @@
 package com.lanrerio.android;
 
 import android.view.MotionEvent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanrerio.android.shop.support.ShopCartHelper;
@@ -11,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MainTabsTest extends AppTest {
 
@@ -41,9 +39,7 @@ public class MainTabsTest extends AppTest {
 	public void touchingTheCurrentTabReturnsToItsRoot() throws Exception {
 		seedShop();
 		startTabs();
-		shadowOf((GridView) top().findViewById(R.id.menuGrid)).performItemClick(0);
-		idle();
-		assertTrue(top() instanceof ProductListActivity);
+		openGroup(0);
 
 		main.getTabHost().getTabWidget().getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		idle();
@@ -54,8 +50,7 @@ public class MainTabsTest extends AppTest {
 	public void leavingTheMenuTabClearsItsStack() throws Exception {
 		seedShop();
 		startTabs();
-		shadowOf((GridView) top().findViewById(R.id.menuGrid)).performItemClick(0);
-		idle();
+		openGroup(0);
 		showTab(2);
 		assertTrue(showTab(0) instanceof ProductMenuActivity);
 	}

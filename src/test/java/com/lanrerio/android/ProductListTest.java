@@ -1,7 +1,6 @@
 package com.lanrerio.android;
 
 import android.preference.PreferenceManager;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanrerio.android.utils.StateHolder;
@@ -11,15 +10,12 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ProductListTest extends AppTest {
 
-	private ListView openGroup(int position) {
+	private ListView listOfGroup(int position) {
 		startTabs();
-		shadowOf((GridView) top().findViewById(R.id.menuGrid)).performItemClick(position);
-		idle();
-		return (ListView) top().findViewById(R.id.productList);
+		return (ListView) openGroup(position).findViewById(R.id.productList);
 	}
 
 	@Test
@@ -29,13 +25,13 @@ public class ProductListTest extends AppTest {
 		assertEquals(Arrays.asList(
 				"Маргарита Пицца Рома 350.00 руб.",
 				"Суши-пицца Суши Дом 390.00 руб.",
-				"Пепперони Пицца Рома 420.00 руб."), rows(openGroup(0)));
+				"Пепперони Пицца Рома 420.00 руб."), rows(listOfGroup(0)));
 	}
 
 	@Test
 	public void chosenShopShowsOnlyItsProducts() throws Exception {
 		seedShop();
 		StateHolder.MenuPageState.currentShopId = 2;
-		assertEquals(Arrays.asList("Суши-пицца Суши Дом 390.00 руб."), rows(openGroup(0)));
+		assertEquals(Arrays.asList("Суши-пицца Суши Дом 390.00 руб."), rows(listOfGroup(0)));
 	}
 }

@@ -2,7 +2,6 @@ package com.lanrerio.android;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanrerio.android.shop.support.ShopCartHelper;
@@ -20,9 +19,7 @@ public class ProductTest extends ServerTest {
 
 	/** Opens a product from the menu: the group at that grid position, the product at that row. */
 	private ProductActivity open(int group, int row) throws Exception {
-		shadowOf((GridView) top().findViewById(R.id.menuGrid)).performItemClick(group);
-		idle();
-		ListView list = (ListView) top().findViewById(R.id.productList);
+		ListView list = (ListView) openGroup(group).findViewById(R.id.productList);
 		rows(list);
 		shadowOf(list).performItemClick(row);
 		idle();

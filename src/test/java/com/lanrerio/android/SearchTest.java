@@ -2,7 +2,6 @@ package com.lanrerio.android;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -25,9 +24,7 @@ public class SearchTest extends ServerTest {
 	public void serverSearchNarrowsTheGroupAndSurvivesAReturn() throws Exception {
 		loadFromServer("1", "11");
 		startTabs();
-		shadowOf((GridView) top().findViewById(R.id.menuGrid)).performItemClick(0);
-		idle();
-		ProductListActivity list = (ProductListActivity) top();
+		ProductListActivity list = openGroup(0);
 		ListView[] view = {(ListView) list.findViewById(R.id.productList)};
 		assertEquals(2, rows(view[0]).size());
 

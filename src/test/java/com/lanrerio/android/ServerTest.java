@@ -1,5 +1,9 @@
 package com.lanrerio.android;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 
 import com.lanrerio.android.async.SplitScreenLocationUpdateAsyncTask;
@@ -18,6 +22,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs that talk to the server, run against the stand-in in stubs/ on this machine. The clock reads
@@ -59,6 +64,18 @@ public abstract class ServerTest extends AppTest {
 	@After
 	public void restoreClock() {
 		TimeZone.setDefault(zone);
+	}
+
+	/** A fresh GPS fix at the point, and the permission to read it. */
+	protected Location fix(double latitude, double longitude) {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(25);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
 	}
 
 	/** Loads the cities, then suppliers and products of the region, as the start and the settings do. */

@@ -1,6 +1,5 @@
 package com.lanrerio.android;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -50,18 +49,12 @@ public class SettingsUpdateTest extends ServerTest {
 	@Test
 	public void locationButtonFindsCityAndRegionByAFix() throws Exception {
 		loadFromServer(null, null);
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = fix(55.75, 49.20);
 		startTabs();
 		settings = (SettingsActivity) showTab(2);
 		Preference button = settings.findPreference("locUpdatePreference");
 		button.getOnPreferenceClickListener().onPreferenceClick(button);
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(55.75);
-		fix.setLongitude(49.20);
-		fix.setTime(System.currentTimeMillis());
 		// the fix comes to the screen's own location service
 		shadowOf((LocationManager) settings.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();

@@ -1,6 +1,5 @@
 package com.lanrerio.android;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,16 +33,9 @@ public class SplashTest extends ServerTest {
 
 	/** Starts from the launcher with a fix at the given point; returns the location dialog. */
 	private Dialog startAt(double latitude, double longitude) throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = fix(latitude, longitude);
 		if (latitude != 0) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(latitude);
-			fix.setLongitude(longitude);
-			fix.setAccuracy(25);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		}
 
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -74,12 +66,8 @@ public class SplashTest extends ServerTest {
 		main = Robolectric.buildActivity(MainTabActivity.class, startedActivity()).setup().get();
 		idle();
 		GridView grid = (GridView) top().findViewById(R.id.menuGrid);
-		show("Main tabs, menu", texts(grid) + " (enabled: " + grid.getAdapter().isEnabled(0) + ", "
-				+ grid.getAdapter().isEnabled(1) + ", " + grid.getAdapter().isEnabled(2) + ", " + grid.getAdapter().isEnabled(3)
-				+ ", " + grid.getAdapter().isEnabled(4) + ", " + grid.getAdapter().isEnabled(5) + ")");
-		shadowOf(grid).performItemClick(0);
-		idle();
-		java.util.List<String> pizza = rows((ListView) top().findViewById(R.id.productList));
+		show("Main tabs, menu", texts(grid) + " (enabled: " + enabled(grid) + ")");
+		java.util.List<String> pizza = rows((ListView) openGroup(0).findViewById(R.id.productList));
 		show("Pizza", pizza.toString());
 		assertEquals(2, pizza.size());
 		assertEquals("11", SharedPreferenceHelper.getInstance().getRegionId());
