@@ -95,7 +95,7 @@ public class LastPurchaseActivity extends Activity {
 
 		addToCartButton.setOnClickListener(abtcl);
 
-		boolean isAvail = phHelper.isSupplierAvaliableInCurrentLocation(currentLocationId, history.shopId);
+		boolean isAvail = (history != null) && phHelper.isSupplierAvaliableInCurrentLocation(currentLocationId, history.shopId);
 
 		if ( isAvail ) {
 
@@ -107,6 +107,12 @@ public class LastPurchaseActivity extends Activity {
 			notAvailCaption.setVisibility(View.VISIBLE);
 			addToCartButton.setEnabled(false);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		adapter.imageLoader.stopThread();
+		super.onDestroy();
 	}
 
 	private void populateFields() {

@@ -137,8 +137,8 @@ public class OrderActivity extends Activity implements OnTaskCompleteListener<Vo
 	}
 
 	/**
-	 * A cancelled task only shows a toast. If get() throws, the error is logged and order stays
-	 * null, so no dialog appears and the screen stays open.
+	 * A cancelled task only shows a toast. If get() throws, the error is logged and the order
+	 * counts as failed for want of a network answer.
 	 */
 	@Override
 	public void onTaskComplete(AbstractTask<Void, Order> task) {
@@ -152,6 +152,8 @@ public class OrderActivity extends Activity implements OnTaskCompleteListener<Vo
 			} catch (Exception e) {
 
 				Logger.e(e.getMessage());
+				order = new Order();
+				order.errorResponse = true;
 			}
 
 			if ( order != null ) {

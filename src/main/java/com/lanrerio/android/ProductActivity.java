@@ -50,6 +50,7 @@ public class ProductActivity extends Activity {
 	private Button addToCartButton;
 	private boolean fromShopCart;
 	private SharedPreferenceHelper spHelper;
+	private ImageLoader imageLoader;
 	
     /** Called when the activity is first created. */
     @Override
@@ -97,8 +98,9 @@ public class ProductActivity extends Activity {
         setFinalPrice();
         
         // Delivery info is cached in StateHolder per supplier id and reused when this supplier
-        // matches the last one fetched.
-        if (StateHolder.ShopCartState.di != null && StateHolder.ShopCartState.oldId == supplier.id) {
+        // matches the last one fetched and that fetch completed.
+        if (StateHolder.ShopCartState.di != null && StateHolder.ShopCartState.oldId == supplier.id
+        		&& StateHolder.ShopCartState.deliveryInfoStatus == StateHolder.DELIVERY_INFO_COMPLETE) {
         	deliveryInfoLoadingView.setVisibility(View.GONE);
         } else {
         	// City defaults to "0". Both cityId and regionId go through Integer.parseInt, so they
@@ -116,6 +118,12 @@ public class ProductActivity extends Activity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+    	imageLoader.stopThread();
+    	super.onDestroy();
+    }
+
 	private void initFromCart(long id) {
 		if (!helper.isEmpty()) {
 			ShopCartItem sitem = helper.getShopCartItem(id);
@@ -257,7 +265,7 @@ public class ProductActivity extends Activity {
  	   	descriptionTextView.setText(Html.fromHtml(item.description));
  	   	
  	   	ImageView imageView = (ImageView) findViewById(R.id.ProductPicture);
- 	   	ImageLoader imageLoader = new ImageLoader(
+ 	   	imageLoader = new ImageLoader(
 			this,
 			R.drawable.no_image_160,
 			R.drawable.image_load,

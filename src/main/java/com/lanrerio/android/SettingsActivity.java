@@ -285,8 +285,8 @@ public class SettingsActivity extends PreferenceActivity{
     protected void onPause() {
         super.onPause();
         if (locUpdating) {
+        	cancelLocationUpdate();
         	locUpdating = false;
-            locationFinder.cancel();
         }
     }
     

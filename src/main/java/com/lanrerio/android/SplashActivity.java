@@ -62,7 +62,10 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			manager = new AsyncTaskManager<Void, Void>(this, new OnDbLocationUpdateListener());
 			manager.handleRetainedTask(getLastNonConfigurationInstance());
 			manager2 = new AsyncTaskManager<Void, Void>(this, new OnDbSuppliersUpdateListener());
-			manager2.handleRetainedTask(getLastNonConfigurationInstance());
+			// The retained task is the location task (onRetainNonConfigurationInstance); manager2
+			// takes back only a suppliers task.
+			Object retained = getLastNonConfigurationInstance();
+			manager2.handleRetainedTask((retained instanceof SplitScreenSuppliersUpdateAsyncTask) ? retained : null);
 			manager.setTask(new SplitScreenLocationUpdateAsyncTask(this), new Void[0]);
 		}else{
 			// The cart already holds goods, so the main screen opens filtered to the cart's shop.

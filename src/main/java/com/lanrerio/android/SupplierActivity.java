@@ -18,6 +18,7 @@ public class SupplierActivity extends Activity {
 	public static final String DESCRITION_KEY = "description_key";
 	private ImageView imageView;
 	private TextView textView;
+	private ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class SupplierActivity extends Activity {
 		imageView = (ImageView) findViewById(R.id.supplierImage);
 		textView = (TextView) findViewById(R.id.supplierText);
 
-		ImageLoader imageLoader = new ImageLoader(this, R.drawable.no_image_160, R.drawable.image_load, "", 200);
+		imageLoader = new ImageLoader(this, R.drawable.no_image_160, R.drawable.image_load, "", 200);
 
 		// The intent must carry extras; either key may be absent.
 		Bundle bundle = getIntent().getExtras();
@@ -48,6 +49,7 @@ public class SupplierActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Logger.d("On destroy");
+		imageLoader.stopThread();
 
 		super.onDestroy();
 	}

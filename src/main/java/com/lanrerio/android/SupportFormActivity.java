@@ -97,13 +97,14 @@ public class SupportFormActivity extends Activity implements OnTaskCompleteListe
 	
 	@Override
 	public void onTaskComplete(AbstractTask<Void, Integer> task) {
-		// If get() throws, retCode stays null and no result dialog appears.
+		// If get() throws, the request counts as failed and the failure dialog appears.
 		Integer retCode = null;
 		if(!task.isCancelled()){
 			try {
 				retCode = task.get();
 			} catch (Exception e) {
 				Logger.e(e.getMessage());
+				retCode = -1;
 			}
 			if(retCode != null){
 				// Only code 200 counts as success. Any other code shows the failure dialog.

@@ -194,6 +194,13 @@ public abstract class AppTest {
 		return title + ": " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
 	}
 
+	/** How many picture loader threads that the screen started still run. */
+	protected static long imageLoaders(Activity screen) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+				&& t.getClass().getName().endsWith("ImageLoader$PhotosLoader")
+				&& ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "context") == screen).count();
+	}
+
 	/** What a settings list's dialog does when the user picks a value. */
 	protected static void pick(SettingsActivity settings, String key, String value) {
 		android.preference.ListPreference preference = (android.preference.ListPreference) settings.findPreference(key);

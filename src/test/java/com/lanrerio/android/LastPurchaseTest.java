@@ -11,6 +11,7 @@ import com.lanrerio.common.utils.SharedPreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LastPurchaseTest extends AppTest {
 
 	/** A purchase saved as the order screen saves it, then the cart emptied. */
-	private LastPurchaseActivity openLastPurchase() {
+	private ActivityController<LastPurchaseActivity> openLastPurchase() {
 		inCart(1, "Пицца Рома", 102, "Маргарита", 350, 2);
 		new PurchaseHistoryLoader(app).saveShopCart(ShopCartHelper.getInstance().getShopCart());
 		ShopCartHelper.getInstance().clear();
@@ -30,13 +31,14 @@ public class LastPurchaseTest extends AppTest {
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(LastPurchaseActivity.class, started).setup().get();
+		return Robolectric.buildActivity(LastPurchaseActivity.class, started).setup();
 	}
 
 	@Test
 	public void addToCartTakesTodaysPrices() throws Exception {
 		seedShop();
-		LastPurchaseActivity last = openLastPurchase();
+		ActivityController<LastPurchaseActivity> screen = openLastPurchase();
+		LastPurchaseActivity last = screen.get();
 		ListView list = (ListView) last.findViewById(R.id.lastPurchaseList);
 		assertEquals(Arrays.asList("Пицца Рома", "Маргарита 2x350.00р. = 700.00р."), rows(list).subList(0, 2));
 		assertEquals("700.00р.", text(last, R.id.ShopCartOrderGrantTotalValue));
@@ -45,14 +47,25 @@ public class LastPurchaseTest extends AppTest {
 		last.findViewById(R.id.LastPurchaseAddToCartButton).performClick();
 		assertEquals(720.0, ShopCartHelper.getInstance().getGrandTotal(), 0.001);
 		assertEquals("Пицца Рома", ShopCartHelper.getInstance().getShopName());
+		assertEquals(1, imageLoaders(last));
+		screen.destroy();
+		waitUntil(() -> imageLoaders(last) == 0);
 	}
 
 	@Test
 	public void shopThatDoesNotServeTheRegionCannotBeAdded() throws Exception {
 		seedShop();
 		SharedPreferenceHelper.getInstance().setRegionId("21");
-		LastPurchaseActivity last = openLastPurchase();
+		LastPurchaseActivity last = openLastPurchase().get();
 		assertEquals(View.VISIBLE, last.findViewById(R.id.LastPurchaseNotAvailCaption).getVisibility());
+		assertFalse(last.findViewById(R.id.LastPurchaseAddToCartButton).isEnabled());
+	}
+
+	@Test
+	public void purchaseThatIsNotStoredOffersNothingToAdd() throws Exception {
+		seedShop();
+		Intent intent = new Intent(app, LastPurchaseActivity.class).putExtra("com.lanrerio.android.lastPurchaseActivity.id", 42L);
+		LastPurchaseActivity last = Robolectric.buildActivity(LastPurchaseActivity.class, intent).setup().get();
 		assertFalse(last.findViewById(R.id.LastPurchaseAddToCartButton).isEnabled());
 	}
 }

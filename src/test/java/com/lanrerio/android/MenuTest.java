@@ -1,11 +1,15 @@
 package com.lanrerio.android;
 
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.lanrerio.android.adapters.MenuGridAdapter;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class MenuTest extends AppTest {
 
@@ -28,5 +32,15 @@ public class MenuTest extends AppTest {
 		startTabs();
 		GridView grid = (GridView) top().findViewById(R.id.menuGrid);
 		assertEquals("[true, true, false, false, false, false]", enabled(grid));
+	}
+
+	@Test
+	public void gridDrawnBeforeItsCountsShowsTheGroupsDisabled() throws Exception {
+		seedShop();
+		startTabs();
+		MenuGridAdapter adapter = new MenuGridAdapter(top());
+		ViewGroup cell = (ViewGroup) adapter.getView(0, null, (GridView) top().findViewById(R.id.menuGrid));
+		assertFalse(cell.getChildAt(0).isEnabled());
+		assertFalse(adapter.isEnabled(0));
 	}
 }

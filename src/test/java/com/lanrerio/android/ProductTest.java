@@ -33,6 +33,7 @@ public class ProductTest extends ServerTest {
 		loadFromServer("1", "11");
 		startTabs();
 		ProductActivity product = open(0, 1);
+		assertEquals(1, imageLoaders(product));
 		assertEquals("Маргарита Цена: 350.00 руб. − 1 шт. + Итого: 350.00 руб. В корзину Маргарита Томаты, моцарелла, базилик",
 				texts(product.getWindow().getDecorView()));
 		product.findViewById(R.id.increment).performClick();
@@ -50,6 +51,7 @@ public class ProductTest extends ServerTest {
 		assertEquals("Пицца Рома", ShopCartHelper.getInstance().getShopName());
 		assertEquals(700.0, ShopCartHelper.getInstance().getGrandTotal(), 0.001);
 		assertTrue(top() instanceof ProductListActivity);
+		waitUntil(() -> imageLoaders(product) == 0);
 	}
 
 	@Test
@@ -89,5 +91,30 @@ public class ProductTest extends ServerTest {
 		top().findViewById(R.id.ProductRemoveFromCart).performClick();
 		assertEquals(null, ShopCartHelper.getInstance().getShopCartItem(101));
 		assertEquals(1, ShopCartHelper.getInstance().getPositionCount());
+	}
+
+	@Test
+	public void termsThatFailedToLoadForAShopAreNotTakenFromTheShopBefore() throws Exception {
+		loadFromServer("1", "12");
+		startTabs();
+		open(2, 0);
+		main.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		main.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		idle();
+		stopStub();
+		ListView list = (ListView) openGroup(0).findViewById(R.id.productList);
+		rows(list);
+		shadowOf(list).performItemClick(0);
+		idle();
+		ProductActivity failed = (ProductActivity) top();
+		waitUntil(() -> failed.findViewById(R.id.productDeliveryInfoProgress).getVisibility() == android.view.View.GONE);
+		startStub();
+		main.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		main.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		idle();
+
+		open(0, 1).findViewById(R.id.AddToCart).performClick();
+		idle();
+		assertEquals("Пицца Рома", ShopCartHelper.getInstance().getShopName());
 	}
 }

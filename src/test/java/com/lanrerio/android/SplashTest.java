@@ -15,7 +15,9 @@ import com.lanrerio.common.utils.SharedPreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +105,18 @@ public class SplashTest extends ServerTest {
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(MainTabActivity.class.getName(), startedActivity().getComponent().getClassName());
 		assertEquals(2, StateHolder.MenuPageState.currentShopId);
+	}
+
+	@Test
+	public void configurationChangeDuringTheUpdateStillAsksWhereTheUserIs() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(55.7525, 37.6040));
+		// the update is still running when the screen is recreated
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
+		background.runAll();
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LocationDialog && d.isShowing()));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		assertEquals(false, splash.isFinishing());
 	}
 }

@@ -45,6 +45,11 @@ public class SuppliersTest extends AppTest {
 		idle();
 		SupplierActivity page = (SupplierActivity) top();
 		assertEquals("Пицца Рома доставляет быстро", text(page, R.id.supplierText).trim());
+
+		// leaving the page ends its picture loader
+		assertEquals(1, imageLoaders(page));
+		main.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		waitUntil(() -> imageLoaders(page) == 0);
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class MenuGridAdapter extends BaseAdapter {
 	boolean isEnabled = false;
 	if(position < items.size()) {
 	    Logger.d("Grid position = " + position);
-	    Integer i = enableMap.get(items.get(position).id);
+	    Integer i = (enableMap != null) ? enableMap.get(items.get(position).id) : null;
 	    // A missing key or a count of zero or below disables the cell. For example, {3=2} enables
 	    // group 3 and {3=0} does not.
 	    isEnabled = (i != null && i > 0);
@@ -119,7 +119,8 @@ public class MenuGridAdapter extends BaseAdapter {
 	    tv.setText(pg.description);
 	    ImageView iv = (ImageView) v.getChildAt(1);
 	    iv.setImageResource(pg.resourceId);
-	    Integer cnt = enableMap.get(pg.id);
+	    // Without an enable map yet every cell is drawn disabled.
+	    Integer cnt = (enableMap != null) ? enableMap.get(pg.id) : null;
 	    if(cnt != null && cnt != 0) {
 	    tv.setEnabled(true);
 	    iv.setEnabled(true);

@@ -182,8 +182,8 @@ public class CustomPreference extends Preference {
     
     public void setSummaryNotLoaded(CharSequence summNotLoaded) {
         summaryNotLoaded = summNotLoaded;
-        // Redraws only for a count of -1 or lower.
-        if (getValue() <= -1) {
+        // Redraws only for a count of 0 or lower, where this summary is shown.
+        if (getValue() <= 0) {
             notifyChanged();
         }
     }
