@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.lanrerio.android.utils.StateHolder;
+import com.lanrerio.common.db.loaders.ProductLoader;
 
 import org.junit.Test;
 
@@ -33,5 +34,13 @@ public class ProductListTest extends AppTest {
 		seedShop();
 		StateHolder.MenuPageState.currentShopId = 2;
 		assertEquals(Arrays.asList("Суши-пицца Суши Дом 390.00 руб."), rows(listOfGroup(0)));
+	}
+
+	@Test
+	public void productWithoutItsGroupsLeavesTheOthersLoaded() throws Exception {
+		seedShop();
+		load(new ProductLoader(app, "11"), docs(product(102, 1, 1, "Маргарита", 350),
+				"{\"product_i\":106,\"shop_i\":1,\"name\":\"Хлеб\",\"price\":50}"));
+		assertEquals(Arrays.asList("Маргарита Пицца Рома 350.00 руб."), rows(listOfGroup(0)));
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.lanrerio.android.R;
 import com.lanrerio.common.utils.Logger;
 import com.lanrerio.common.utils.Utils;
 
@@ -19,7 +20,9 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -38,12 +41,14 @@ public class ImageLoader {
 
         public void clean(final ImageView image) {
             // The index advances only when nothing was removed, because remove() shifts later
-            // tasks down into slot j.
-            for (int j = 0; j < photosToLoad.size(); ) {
-                if (photosToLoad.get(j).imageView == image) {
-                    photosToLoad.remove(j);
-                } else {
-                    ++j;
+            // tasks down into slot j. The stack's lock keeps the worker from popping meanwhile.
+            synchronized (photosToLoad) {
+                for (int j = 0; j < photosToLoad.size(); ) {
+                    if (photosToLoad.get(j).imageView == image) {
+                        photosToLoad.remove(j);
+                    } else {
+                        ++j;
+                    }
                 }
             }
         }
@@ -58,16 +63,18 @@ public class ImageLoader {
         public void run() {
             try {
                 while (true) {
-                    if (photosQueue.photosToLoad.size() == 0) {
-                        synchronized (photosQueue.photosToLoad) {
+                    // The emptiness checks run under the stack's lock, so a task pushed meanwhile
+                    // is not missed and one removed by clean() is not popped.
+                    PhotoToLoad photoToLoad = null;
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0) {
                             photosQueue.photosToLoad.wait();
                         }
-                    }
-                    if (photosQueue.photosToLoad.size() != 0) {
-                        PhotoToLoad photoToLoad;
-                        synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() != 0) {
                             photoToLoad = photosQueue.photosToLoad.pop();
                         }
+                    }
+                    if (photoToLoad != null) {
                         Bitmap bmp = getBitmap(photoToLoad.url, photoToLoad.id, photoToLoad.preferredSize);
                         // A failed download also stores a soft reference to null. displayImage
                         // sees get() == null as a miss, so the image is tried again on the next
@@ -121,8 +128,7 @@ public class ImageLoader {
     }
 
     /**
-     * Used as the URL pattern by the three-argument constructor. Product 42 at size 80 formats to
-     * "42x80".
+     * Product 42 at size 80 formats to "42x80". It is no URL pattern.
      */
     private static final String CACHE_KEY_PROTO = "%dx%d";
 
@@ -130,7 +136,7 @@ public class ImageLoader {
      * Memory cache keyed by image id. Soft references let the GC reclaim bitmaps, and a cleared
      * reference is treated as a miss.
      */
-    private HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
     private final File cacheDir;
 
@@ -149,8 +155,11 @@ public class ImageLoader {
 
     private final Context context;
 
+    /**
+     * Loads product images from the app's image URL at size 80, as the lists do.
+     */
     public ImageLoader(Context context, int defaultDrawable, int loadingDrawable) {
-        this(context, defaultDrawable, loadingDrawable, CACHE_KEY_PROTO, 80);
+        this(context, defaultDrawable, loadingDrawable, R.string.ImageLoadingUrl, 80);
     }
 
     /**
@@ -189,6 +198,10 @@ public class ImageLoader {
         // Product 42 at size 80 gives "00042080". The field widths are minimums, so larger numbers
         // only lengthen the id.
         String id = generateId(productid, prefferedSize);
+        // The tag is set on every call, before any queueing: the worker displays a result only
+        // when its id is still the view's tag, so a download queued earlier for this view is
+        // not shown over this image.
+        imageView.setTag(id);
 
         SoftReference<Bitmap> b;
         b = cache.get(id);
@@ -204,8 +217,6 @@ public class ImageLoader {
 		    	imageView.setImageBitmap(bitmap);		    	
 		    	cache.put(id, new SoftReference<Bitmap>(bitmap));
             } else {
-	            // The tag must be set before queueing, because the worker compares against it.
-	            imageView.setTag(id);
 	            queuePhoto(url, id, imageView, prefferedSize);
 	            imageView.setImageResource(loadingDrawable);
         	}
@@ -216,6 +227,7 @@ public class ImageLoader {
         // String hash codes can be negative and are sign-extended, so -1 becomes
         // "ffffffffffffffff". URLs with equal hashes share an id and a cache file.
         String id = Long.toHexString(url.hashCode());
+        imageView.setTag(id);
 
         SoftReference<Bitmap> b;
         b = cache.get(id);
@@ -231,7 +243,6 @@ public class ImageLoader {
 		    	imageView.setImageBitmap(bitmap);		    	
 		    	cache.put(id, new SoftReference<Bitmap>(bitmap));
 	        } else {
-		        imageView.setTag(id);
 		        queuePhoto(url, id, imageView, prefferedSize);
 		        imageView.setImageResource(loadingDrawable);
         	}
@@ -284,9 +295,10 @@ public class ImageLoader {
 
         if (bitmap == null) {
             //Download the image, store it in the file cache and decode it
+            HttpURLConnection connection = null;
             try {
                 URL httpUrl = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) httpUrl.openConnection();
+                connection = (HttpURLConnection) httpUrl.openConnection();
                 connection.addRequestProperty("UUID", uuid);
 
                 connection.setRequestProperty("X-LunchNow-Platform", "Android");
@@ -299,12 +311,22 @@ public class ImageLoader {
                     // The body is saved before decoding so later getLocalBitmap calls find it on
                     // disk.
                     OutputStream os = new FileOutputStream(f);
-                    Utils.copyStream(is, os);
-                    os.close();
+                    try {
+                        Utils.copyStream(is, os);
+                    } finally {
+                        os.close();
+                        is.close();
+                    }
                     bitmap = decodeFile(f, preferedSize);
                 }
             } catch (IOException ex) {
+                // A partly written file would be taken for the image by a later getLocalBitmap.
+                f.delete();
                 Logger.e(ex.getMessage());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return bitmap;
@@ -316,7 +338,9 @@ public class ImageLoader {
         try {
             // A missing file throws FileNotFoundException and returns null. Undecodable data also
             // yields null.
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            InputStream is = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             //we dont care
         }
@@ -333,7 +357,9 @@ public class ImageLoader {
             // The first pass reads only the dimensions and allocates no pixels.
             o.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            InputStream is = new FileInputStream(f);
+            BitmapFactory.decodeStream(is, null, o);
+            is.close();
 
             //The new size we want to scale to
             final int REQUIRED_SIZE = preferedSize;
@@ -355,9 +381,12 @@ public class ImageLoader {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            is = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(is, null, o2);
+            is.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             //we dont care
         }
         return bitmap;

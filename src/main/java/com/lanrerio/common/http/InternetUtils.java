@@ -143,9 +143,10 @@ public class InternetUtils {
 	 */
 	public Date loadLastModifyDate(String urlString) {
 		Date d = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// HEAD fetches headers only, so no body is transferred.
 			conn.setRequestMethod("HEAD");
 			conn.setRequestProperty("connection", "close");
@@ -164,9 +165,12 @@ public class InternetUtils {
 					Logger.e(e.getMessage());
 				}
 			}
-			conn.disconnect();
 		} catch(IOException e) {
 			Logger.e(e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return d;
 	}

@@ -79,12 +79,16 @@ public class ProductLoader extends AbstractDatabaseLoader {
 		cval.put(_INDEX_NAME, obj.optString(_NAME).toUpperCase());
 		cval.put(_DESCRIPTION, obj.optString(_DESCRIPTION));
 		cval.put(_PRICE, obj.optDouble(_PRICE));
-		// Only the first element of each array is kept, and an empty array gives 0.
-		cval.put(DB_GROUP_ID, obj.optJSONArray(JSON_GROUP_ID).optInt(0));
-		cval.put(DB_CATEGORY_ID, obj.optJSONArray(JSON_CATEGORY_ID).optInt(0));
-		cval.put(_ROOT_IM, obj.optJSONArray(_ROOT_IM).optInt(0));
+		// Only the first element of each array is kept, and an empty or missing array gives 0.
+		cval.put(DB_GROUP_ID, firstInt(obj.optJSONArray(JSON_GROUP_ID)));
+		cval.put(DB_CATEGORY_ID, firstInt(obj.optJSONArray(JSON_CATEGORY_ID)));
+		cval.put(_ROOT_IM, firstInt(obj.optJSONArray(_ROOT_IM)));
 
 		return cval;
+	}
+
+	private static int firstInt(JSONArray array) {
+		return (array != null) ? array.optInt(0) : 0;
 	}
 
 	/**

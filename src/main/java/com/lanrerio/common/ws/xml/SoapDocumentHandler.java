@@ -17,6 +17,9 @@ public class SoapDocumentHandler extends DefaultHandler {
 	
 	private final List<Integer> response;
 	private boolean isResponse;
+	// A parser may hand one text node over in several chunks; they are joined here up to the next
+	// tag.
+	private final StringBuilder text = new StringBuilder();
 	
 	public SoapDocumentHandler() {
 		response = new ArrayList<Integer>();
@@ -38,6 +41,7 @@ public class SoapDocumentHandler extends DefaultHandler {
 			String qName,
 			Attributes attributes
 	) throws SAXException {
+		addText();
 		// uri is only filled by a namespace-aware parser; otherwise nothing ever matches.
 		if (SoapXmlSerializer.WS_NAMESPACE.equals(uri) &&
 			WS_RESPONSE.equals(localName)) 
@@ -47,6 +51,7 @@ public class SoapDocumentHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		addText();
 		if (SoapXmlSerializer.WS_NAMESPACE.equals(uri) &&
 				WS_RESPONSE.equals(localName) &&
 				isResponse)
@@ -57,16 +62,21 @@ public class SoapDocumentHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Text chunks are trimmed and kept only if they parse as an int. "  42\n" gives 42;
+		text.append(ch, start, length);
+	}
+
+	private void addText() {
+		// Text nodes are trimmed and kept only if they parse as an int. "  42\n" gives 42;
 		// whitespace and non-numeric text are dropped.
 		if (isResponse) {
 			Integer i = null;
-			String s = new String(ch, start, length);
+			String s = text.toString();
 			s = s.trim();
 			try {i = Integer.parseInt(s);} catch (NumberFormatException ignore) {}
 			if (i != null)
 				response.add(i);
 		}
+		text.setLength(0);
 	}
 
 	public List<Integer> getResponse() {
