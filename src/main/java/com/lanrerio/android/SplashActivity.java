@@ -59,12 +59,12 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 		// Only the location task starts here. The suppliers task on manager2 starts only after the
 		// user confirms a found region.
 		if(shopCartHelper.isEmpty()){
+			Object retained = getLastNonConfigurationInstance();
 			manager = new AsyncTaskManager<Void, Void>(this, new OnDbLocationUpdateListener());
-			manager.handleRetainedTask(getLastNonConfigurationInstance());
+			manager.handleRetainedTask(retained);
 			manager2 = new AsyncTaskManager<Void, Void>(this, new OnDbSuppliersUpdateListener());
 			// The retained task is the location task (onRetainNonConfigurationInstance); manager2
 			// takes back only a suppliers task.
-			Object retained = getLastNonConfigurationInstance();
 			manager2.handleRetainedTask((retained instanceof SplitScreenSuppliersUpdateAsyncTask) ? retained : null);
 			manager.setTask(new SplitScreenLocationUpdateAsyncTask(this), new Void[0]);
 		}else{

@@ -12,7 +12,6 @@ import com.lanrerio.common.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,11 +125,6 @@ public class ImageLoader {
             }
         }
     }
-
-    /**
-     * Product 42 at size 80 formats to "42x80". It is no URL pattern.
-     */
-    private static final String CACHE_KEY_PROTO = "%dx%d";
 
     /**
      * Memory cache keyed by image id. Soft references let the GC reclaim bitmaps, and a cleared
