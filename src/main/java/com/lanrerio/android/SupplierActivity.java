@@ -2,11 +2,11 @@ package com.lanrerio.android;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Html;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrerio.common.async.ImageLoader;
-import android.text.Html;
 import com.lanrerio.common.utils.Logger;
 
 /**

@@ -1,12 +1,12 @@
 package com.lanrerio.android.async;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.lanrerio.android.R;
 import com.lanrerio.common.async.AbstractTask;
 import com.lanrerio.common.db.model.PostValues;
 import com.lanrerio.common.db.model.SupportRequest;
-import android.util.Base64;
 import com.lanrerio.common.http.HttpsPostTransport;
 import com.lanrerio.common.utils.Logger;
 import com.lanrerio.common.utils.Utils;
@@ -40,7 +40,7 @@ public class PostRequestAsyncTask extends AbstractTask<Void, Integer> {
     @Override
     protected Integer doInBackground(Void... params) {
         String url = context.getString(R.string.supportUrl);
-        String auth = "Basic " + Base64.encodeToString(("USERNAME:PASSWORD").getBytes(), 2);
+        String auth = "Basic " + Base64.encodeToString(("USERNAME:PASSWORD").getBytes(), Base64.NO_WRAP);
 
         List<HeaderProperty> headerPropertieList = new ArrayList<HeaderProperty>();
         headerPropertieList.add(new HeaderProperty("Authorization", auth));

@@ -1,12 +1,12 @@
 package com.lanrerio.android.async;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.lanrerio.android.R;
 import com.lanrerio.android.shop.support.ShopCartHelper;
 import com.lanrerio.common.async.AbstractTask;
 import com.lanrerio.common.db.loaders.PurchaseHistoryLoader;
-import android.util.Base64;
 import com.lanrerio.common.utils.Logger;
 import com.lanrerio.common.utils.Utils;
 import com.lanrerio.common.ws.transport.HeaderProperty;
@@ -42,7 +42,7 @@ public class WebServiceRequestAsyncTask extends AbstractTask<Void, Order> {
         
         String uri = context.getString(R.string.WebServiceUrl);
         String soapAction = context.getString(R.string.WebServiceSoapAction);
-        String auth = "Basic " + Base64.encodeToString(("USERNAME:PASSWORD").getBytes(), 2);
+        String auth = "Basic " + Base64.encodeToString(("USERNAME:PASSWORD").getBytes(), Base64.NO_WRAP);
 
         List<HeaderProperty> headerPropertieList = new ArrayList<HeaderProperty>();
         headerPropertieList.add(new HeaderProperty("Authorization", auth));

@@ -3,12 +3,12 @@ package com.lanrerio.android.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrerio.android.R;
-import android.text.Html;
 
 /**
  * The Class InfoDialog.
