@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanrerio.android.adapters.ShopCartListAdapter;
 import com.lanrerio.android.shop.support.ShopCartHelper;
+import com.lanrerio.android.utils.Constants;
 import com.lanrerio.common.db.model.ProductItem;
 import com.lanrerio.common.db.model.PurchaseHistory;
 import com.lanrerio.common.db.model.ShopCartItem;
@@ -57,7 +58,7 @@ public class LastPurchaseActivity extends Activity {
 
 		// The launching intent must carry this extra; getExtras() returns null when the intent has
 		// no extras at all.
-		id = getIntent().getExtras().getLong("com.lanrerio.android.lastPurchaseActivity.id");
+		id = getIntent().getExtras().getLong(Constants.LAST_PURCHASE_ID_KEY);
 
 		phHelper = new PurchaseHistorySelector(this);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanrerio.android.shop.support.ShopCartHelper;
+import com.lanrerio.android.utils.Constants;
 import com.lanrerio.common.db.selectors.LocationSelector;
 import com.lanrerio.common.listeners.OnShopCartChangeListener;
 import com.lanrerio.common.listeners.OnTabReselectListener;
@@ -93,7 +94,7 @@ public class MainTabActivity extends TabActivity implements OnShopCartChangeList
 		if ( bundle != null ) {
 			// The extra chooses the starting tab; without extras or without this key, the menu tab
 			// (0) opens.
-			currentTab = bundle.getInt("com.lanrerio.android.MainTabActivity.currentTab", 0);
+			currentTab = bundle.getInt(Constants.CURRENT_TAB_VALUE, 0);
 		}
 
 		Logger.d("Active tab index = " + currentTab);

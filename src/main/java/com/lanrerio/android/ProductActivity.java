@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanrerio.android.shop.support.ShopCartHelper;
+import com.lanrerio.android.utils.Constants;
 import com.lanrerio.android.utils.StateHolder;
 import com.lanrerio.android.widget.NumberPicker;
 import com.lanrerio.common.async.DeliveryInfoAsyncTask;
@@ -31,7 +32,7 @@ import com.lanrerio.common.utils.SharedPreferenceHelper;
 
 /**
  * Shows one product with a count picker limited to 1–20 and adds it to the cart, or replaces or
- * removes it when opened from the cart ("ProductActivity.from_shop_cart").
+ * removes it when opened from the cart (Constants.PRODUCT_FROM_SHOPCART).
  */
 public class ProductActivity extends Activity {
 	private static final String COUNT_FORMAT  = "%d шт.";
@@ -64,8 +65,8 @@ public class ProductActivity extends Activity {
         
         Bundle b = getIntent().getExtras();
         // The product id arrives as a long but is narrowed to int for the lookup below.
-        long id = b.getLong("ProductActivity.product_id_key");
-        fromShopCart = b.getBoolean("ProductActivity.from_shop_cart");
+        long id = b.getLong(Constants.PRODUCT_ID_KEY);
+        fromShopCart = b.getBoolean(Constants.PRODUCT_FROM_SHOPCART);
         
 		ProductSelector selector = new ProductSelector(this);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanrerio.android.adapters.ProductListAdapter;
 import com.lanrerio.android.shop.support.ShopCartHelper;
+import com.lanrerio.android.utils.Constants;
 import com.lanrerio.android.utils.StateHolder;
 import com.lanrerio.common.async.AbstractTask;
 import com.lanrerio.common.async.AsyncTaskManager;
@@ -62,10 +63,10 @@ public class ProductListActivity extends Activity implements OnTaskCompleteListe
         // cityId is filled from the region id; it is what goes into the search URL.
         cityId = SharedPreferenceHelper.getInstance(this).getRegionId();
         Intent intent = getIntent();
-        group = intent.getIntExtra("com.lanrerio.android.I_group_intent_key", 0);
-		boolean resetQuery = intent.getBooleanExtra("com.lanrerio.android.B_drop_search_result", false);
+        group = intent.getIntExtra(Constants.GROUP_INTENT_KEY, 0);
+		boolean resetQuery = intent.getBooleanExtra(Constants.DROP_SEARCH_RESULT, false);
 		// Removing the flag keeps later reads of this intent from resetting again.
-		intent.removeExtra("com.lanrerio.android.B_drop_search_result");
+		intent.removeExtra(Constants.DROP_SEARCH_RESULT);
 		
 		// Saved scroll and search are dropped when the group changes, when no group was passed
 		// (0), or when the caller asks.
@@ -98,7 +99,7 @@ public class ProductListActivity extends Activity implements OnTaskCompleteListe
                         try {
                             // UTF-8 is always supported in Java, so the catch does not run in
                             // practice.
-                            encodeQuery = URLEncoder.encode(query, "UTF-8");
+                            encodeQuery = URLEncoder.encode(query, Constants.ENCODING);
                         } catch(UnsupportedEncodingException e) {
                             Logger.e(e.getMessage());
                         }
@@ -192,8 +193,8 @@ public class ProductListActivity extends Activity implements OnTaskCompleteListe
 			Intent intent = new Intent(getParent(), ProductActivity.class);
 			Bundle b = new Bundle();
 			// The adapter's item id is passed on as the product id.
-			b.putLong("ProductActivity.product_id_key", itemId);
-			b.putBoolean("ProductActivity.from_shop_cart", false);
+			b.putLong(Constants.PRODUCT_ID_KEY, itemId);
+			b.putBoolean(Constants.PRODUCT_FROM_SHOPCART, false);
 			intent.putExtras(b);
 			((TabGroupActivity)getParent()).startChildActivity("ProductActivity", intent);
 		}

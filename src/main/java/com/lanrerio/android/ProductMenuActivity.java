@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.lanrerio.android.adapters.MenuGridAdapter;
 import com.lanrerio.android.shop.support.ShopCartHelper;
+import com.lanrerio.android.utils.Constants;
 import com.lanrerio.android.utils.StateHolder;
 import com.lanrerio.common.db.model.GroupWithProductsCount;
 import com.lanrerio.common.db.selectors.ActiveGroupSelector;
@@ -44,8 +45,8 @@ public class ProductMenuActivity extends Activity {
 				MenuGridAdapter.MenuGridItem gridItem = (MenuGridAdapter.MenuGridItem) gridView.getAdapter().getItem(position);
 				if (gridItem != null) {
 					Intent intent = new Intent(getParent(), ProductListActivity.class);
-					intent.putExtra("com.lanrerio.android.I_group_intent_key", gridItem.id);
-					intent.putExtra("com.lanrerio.android.B_drop_search_result", true);
+					intent.putExtra(Constants.GROUP_INTENT_KEY, gridItem.id);
+					intent.putExtra(Constants.DROP_SEARCH_RESULT, true);
 					((TabGroupActivity) getParent()).startChildActivity("ProductListActivity", intent);
 				}
 			}

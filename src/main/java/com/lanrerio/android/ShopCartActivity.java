@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanrerio.android.adapters.ShopCartListAdapter;
 import com.lanrerio.android.shop.support.ShopCartHelper;
+import com.lanrerio.android.utils.Constants;
 import com.lanrerio.android.utils.StateHolder;
 import com.lanrerio.android.widget.InfoDialog;
 import com.lanrerio.android.widget.OnShopCartAlertDialogResult;
@@ -263,7 +264,7 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
                 public void onClick(View v) {
                     Intent intent = new Intent(ShopCartActivity.this, LastPurchaseActivity.class);
                     Bundle b = new Bundle();
-                    b.putLong("com.lanrerio.android.lastPurchaseActivity.id", lastId);
+                    b.putLong(Constants.LAST_PURCHASE_ID_KEY, lastId);
                     intent.putExtras(b);
                     startActivity(intent);
                 }
@@ -441,8 +442,8 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
 	            Intent intent = new Intent(getParent(), ProductActivity.class);
 	            Bundle b = new Bundle();
 	            // The flag tells the product screen it was opened from the cart.
-	            b.putLong("ProductActivity.product_id_key", id);
-	            b.putBoolean("ProductActivity.from_shop_cart", true);        
+	            b.putLong(Constants.PRODUCT_ID_KEY, id);
+	            b.putBoolean(Constants.PRODUCT_FROM_SHOPCART, true);        
 	            intent.putExtras(b);
 	            ((TabGroupActivity)getParent()).startChildActivity("ProductActivity", intent);
         	}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.lanrerio.android.async.SplitScreenLocationUpdateAsyncTask;
 import com.lanrerio.android.async.SplitScreenSuppliersUpdateAsyncTask;
 import com.lanrerio.android.shop.support.ShopCartHelper;
+import com.lanrerio.android.utils.Constants;
 import com.lanrerio.android.utils.StateHolder;
 import com.lanrerio.android.widget.LocationDialog;
 import com.lanrerio.common.async.AbstractTask;
@@ -122,7 +123,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 		Intent intent = new Intent();
 		if(fromLocation){
 			Bundle bundle = new Bundle();
-			bundle.putInt("com.lanrerio.android.MainTabActivity.currentTab", 2);
+			bundle.putInt(Constants.CURRENT_TAB_VALUE, 2);
 			intent.putExtras(bundle);
 		}
 		StateHolder.MenuPageState.currentShopId = supplierId;

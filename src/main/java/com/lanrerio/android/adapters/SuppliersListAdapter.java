@@ -149,8 +149,8 @@ public class SuppliersListAdapter extends BaseAdapter implements View.OnClickLis
 
 	    Intent intent = new Intent(ta, SupplierActivity.class);
 	    Bundle extras = new Bundle();
-	    extras.putString("description_key", supplier.description);
-	    extras.putString("image_url_key", supplier.logoImageUrl);
+	    extras.putString(SupplierActivity.DESCRITION_KEY, supplier.description);
+	    extras.putString(SupplierActivity.IMAGE_URL_KEY, supplier.logoImageUrl);
 	    intent.putExtras(extras);
 	    // Opens the supplier within the tab group, so back returns to this list.
 	    ta.startChildActivity("SupplierActivity", intent);
