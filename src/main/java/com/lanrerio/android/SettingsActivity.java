@@ -321,7 +321,7 @@ public class SettingsActivity extends PreferenceActivity{
     
     private void onUpdateRegion(String locationId) {
     	// A new region invalidates the shop selected in the menu.
-    	StateHolder.MenuPageState.currentShopId = -1;
+    	StateHolder.MenuPageState.currentShopId = StateHolder.NO_SUPPLIER_SELECTED;
     	Logger.d("onUpdate. LocationId = " + locationId);
     	updateDataBaseCounters();
         // A null or empty id still refreshes the counters but starts no update.

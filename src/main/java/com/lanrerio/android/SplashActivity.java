@@ -181,7 +181,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 		@Override
 		public void onTaskComplete(AbstractTask<Void, Void> task) {
 			if((task!=null) && !task.isCancelled()){
-				startMainActivity(false, -1);
+				startMainActivity(false, StateHolder.NO_SUPPLIER_SELECTED);
 			}
 			// Finishes even when the task was cancelled, so the splash then closes without opening
 			// the main screen.
@@ -203,7 +203,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			// Empty strings clear the stored location before the main screen opens on tab 2.
 			preferenceHelper.setCityId("");
 			preferenceHelper.setRegionId("");
-			startMainActivity(true, -1);
+			startMainActivity(true, StateHolder.NO_SUPPLIER_SELECTED);
 			finish();
 		}
 	}

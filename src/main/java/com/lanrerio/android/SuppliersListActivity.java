@@ -71,7 +71,7 @@ public class SuppliersListActivity extends Activity {
 		// The filter bar is hidden only when no shop is selected (-1) and the cart is empty. The
 		// cart's shop takes priority over the selected one. The clear button appears only with an
 		// empty cart.
-		if((StateHolder.MenuPageState.currentShopId == - 1) && (helper.isEmpty())){
+		if((StateHolder.MenuPageState.currentShopId == StateHolder.NO_SUPPLIER_SELECTED) && (helper.isEmpty())){
 			filterView.setVisibility(View.GONE);
 		}else{
 			filterView.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class SuppliersListActivity extends Activity {
 	 * -1 means no shop is selected.
 	 */
 	private void clearSelected() {
-		StateHolder.MenuPageState.currentShopId = -1;
+		StateHolder.MenuPageState.currentShopId = StateHolder.NO_SUPPLIER_SELECTED;
 		adapter.updateSuppliersList();
 		filterView.setVisibility(View.GONE);
 	}

@@ -34,7 +34,7 @@ public class SuppliersListAdapter extends BaseAdapter implements View.OnClickLis
 	/**
 	 * -1 means there is no cart supplier.
 	 */
-	private int shopCartSupplier = -1;
+	private int shopCartSupplier = StateHolder.NO_SUPPLIER_SELECTED;
 	
 	private ArrayList<Supplier> suppliersList;
 	private final LayoutInflater inflater;		
@@ -55,7 +55,7 @@ public class SuppliersListAdapter extends BaseAdapter implements View.OnClickLis
 	}	
 	
 	public void updateSuppliersList() {
-	    updateSuppliersList(-1);
+	    updateSuppliersList(StateHolder.NO_SUPPLIER_SELECTED);
 	}
 	
 	/**
@@ -123,10 +123,10 @@ public class SuppliersListAdapter extends BaseAdapter implements View.OnClickLis
  		// The tag tells the one shared listener which supplier was clicked.
  		button.setTag(supplier);
  		// Highlight the supplier of the shop cart, or else the current shop
- 		if(shopCartSupplier != -1 || StateHolder.MenuPageState.currentShopId != -1){
+ 		if(shopCartSupplier != StateHolder.NO_SUPPLIER_SELECTED || StateHolder.MenuPageState.currentShopId != StateHolder.NO_SUPPLIER_SELECTED){
       	   // The cart supplier wins over currentShopId. For example, cart 5 and shop 7 highlight
       	   // supplier 5.
-      	   int currentSupp = shopCartSupplier == -1 ? StateHolder.MenuPageState.currentShopId : shopCartSupplier;
+      	   int currentSupp = shopCartSupplier == StateHolder.NO_SUPPLIER_SELECTED ? StateHolder.MenuPageState.currentShopId : shopCartSupplier;
       	   int itemSupplierId = supplier.id;
 		   if(currentSupp == itemSupplierId) {
 			   vi.setBackgroundColor(COLOR_OF_SELECTED);
