@@ -260,15 +260,13 @@ public class OrderActivity extends Activity implements OnTaskCompleteListener<Vo
 		SharedPreferenceHelper sph = SharedPreferenceHelper.getInstance();
 
 		String phone = sph.getPhone();
-		String _cityId = sph.getCityId();
-		String _regionId = sph.getRegionId();
-
-		cityId = _cityId;
+		cityId = sph.getCityId();
+		String regionId = sph.getRegionId();
 
 		LocationSelector ls = new LocationSelector(this);
 
-		String city = ls.getLocationName(_cityId);
-		String region = ls.getLocationName(_regionId);
+		String city = ls.getLocationName(cityId);
+		String region = ls.getLocationName(regionId);
 
 		// An unknown city or region leaves the address empty and confirmUnlock false, so confirm
 		// stays disabled whatever phone is entered.
@@ -281,7 +279,7 @@ public class OrderActivity extends Activity implements OnTaskCompleteListener<Vo
 
 		} else {
 
-			int type = ls.getCityLocationsType(_cityId);
+			int type = ls.getCityLocationsType(cityId);
 
 			zone.setText(city);
 			regionCaption.setText(region);
@@ -379,7 +377,7 @@ public class OrderActivity extends Activity implements OnTaskCompleteListener<Vo
 
 			OrderRequest or = new OrderRequest();
 
-			or.address = address != null ? address : null;
+			or.address = address;
 			or.cityId = cityId;
 			or.msisdn = phone;
 			or.deviceId = Utils.uniqueString(getParent());

@@ -329,7 +329,7 @@ public class SettingsActivity extends PreferenceActivity{
         	if(!updating) {
 		        Logger.d("Update database. LocationId = " + locationId);
         	    // Suppliers are reloaded only when preferenceSupplier.getValue() is 0.
-        	    updateDatabase(locationId, preferenceSupplier.getValue() != 0 ? false : true);
+        	    updateDatabase(locationId, preferenceSupplier.getValue() == 0);
 		    }
         	else {
         		// A region change during an update is queued and served when that update
@@ -350,7 +350,7 @@ public class SettingsActivity extends PreferenceActivity{
 				if (task != null && !task.isCancelled()) {
 					// Result codes: 0 is success, negative is a JSON error, 1 is a network error,
 					// and above 1 is a server error whose code goes into the message.
-					int t = (Integer) task.get();
+					int t = task.get();
 					if (t == 0) {
 						Toast.makeText(getParent(), getString(R.string.SettingsLoaderOk), Toast.LENGTH_SHORT).show();
 					} else {

@@ -184,7 +184,7 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
             if (StateHolder.ShopCartState.di.deliveryPrice > 0) {
                 shopCartOrderPlaceOrderButton.setEnabled(true);
             } else if (!(StateHolder.ShopCartState.di.deliveryPrice > 0) && (StateHolder.ShopCartState.di.minimumSumm > 0)) {
-                shopCartOrderPlaceOrderButton.setEnabled((shopCartHelper.getGrandTotal() >= StateHolder.ShopCartState.di.minimumSumm) ? true : false);
+                shopCartOrderPlaceOrderButton.setEnabled(shopCartHelper.getGrandTotal() >= StateHolder.ShopCartState.di.minimumSumm);
             } else if ((StateHolder.ShopCartState.di.deliveryPrice <= 0) && (StateHolder.ShopCartState.di.minimumSumm <= 0)) {
                 shopCartOrderPlaceOrderButton.setEnabled(true);
             } else {

@@ -111,7 +111,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			message = getString(R.string.locationDefinedDialogMessage, city, region);
 		} else
 			message = getString(R.string.locationUndefinedDialogMessage);
-		LocationDialog dlg = new LocationDialog(this, new OnLocationDialogListener(), message, ((rId != null) ? false : true));
+		LocationDialog dlg = new LocationDialog(this, new OnLocationDialogListener(), message, rId == null);
 		dlg.show();		
 	}
 	

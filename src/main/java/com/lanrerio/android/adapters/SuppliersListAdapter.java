@@ -143,9 +143,7 @@ public class SuppliersListAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 
-	    Button cb = (Button) v;
-
-	    Supplier supplier = (Supplier) cb.getTag();
+	    Supplier supplier = (Supplier) v.getTag();
 
 	    Intent intent = new Intent(ta, SupplierActivity.class);
 	    Bundle extras = new Bundle();

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -57,8 +56,7 @@ public class UpdatePreference extends Preference {
 	
 	@Override
 	protected View onCreateView(ViewGroup parent) {
-		LinearLayout populColLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.update_preference_layout, null);
-		return populColLayout;
+		return LayoutInflater.from(getContext()).inflate(R.layout.update_preference_layout, null);
 	}
 	
 	public void startUpdate() {

@@ -94,7 +94,7 @@ public class LocationLoader extends AbstractDatabaseLoader {
 			boolean isPoint = !geoData.contains(";");
 			if (isPoint) {
 				// это точка
-		        String[] pointsCoord = geoData.split("\\u002C");
+		        String[] pointsCoord = geoData.split(",");
 		        // A point with anything other than two comma-separated parts stores no
 		        // coordinates.
 		        if ((pointsCoord != null) && (pointsCoord.length == 2)) {

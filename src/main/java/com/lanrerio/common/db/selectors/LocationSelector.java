@@ -89,7 +89,7 @@ public class LocationSelector extends AbstractDatabaseSelector
 			String where = isForCities ? "rec_type = 0" : "rec_type = 1";
 			String[] whereArgs = null;
 			
-			if (isForCities == false && parentId != null)
+			if (!isForCities && parentId != null)
 			{
 				where += " AND parent_id = ?";
 				whereArgs = new String[] {parentId};

@@ -105,8 +105,7 @@ public class ProductsWithGroupAndSupplierSelector extends AbstractDatabaseSelect
 
 			sb.append(")");
 
-			String result = sb.toString();
-			return result;
+			return sb.toString();
 		} 
 
 		return "";
