@@ -84,7 +84,7 @@ public final class ShopCartHelper {
     }
 
     public ShopCartItem getShopCartItem(long id) {
-        // The id is cast to int and used as a list index into items, not matched against item ids.
+        // items is keyed by product id, an int.
         return shopCart.items.get((int)id);
     }
 
