@@ -83,22 +83,22 @@ public class SettingsActivity extends PreferenceActivity{
 			if (cityId != null) {
 				preference.setValue(cityId);
 				SharedPreferenceHelper.getInstance().setCityId(cityId);
-				String rId = null; 
+				String regionId = null; 
 				// Only types 1 and 2 give a region; any other type, including -1, keeps the city
 				// and leaves the region as it was.
 				switch (type) {
 					case 1:
-						rId = selector.getLocationIdByPoint(me, cityId, false);
+						regionId = selector.getLocationIdByPoint(me, cityId, false);
 						break;
 					
 					case 2:
-						rId = selector.getDistrictIdByPoint(me, cityId);
+						regionId = selector.getDistrictIdByPoint(me, cityId);
 						break;
 				}
-				if (rId != null) { 
-		        	locPreference.setValue(rId);
-		        	SharedPreferenceHelper.getInstance().setRegionId(rId);
-		        	onUpdateRegion(rId);
+				if (regionId != null) { 
+		        	locPreference.setValue(regionId);
+		        	SharedPreferenceHelper.getInstance().setRegionId(regionId);
+		        	onUpdateRegion(regionId);
 		        }
 			}
 			cancelLocationUpdate();

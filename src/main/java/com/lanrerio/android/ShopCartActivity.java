@@ -46,7 +46,7 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
     private TextView shopCartOrderDeliveryDaysText;
     private TextView shopCartOrderDeliveryLoadFail;
 
-    private Button shopCartOrderDeliveryInfoButton;
+    private Button shopCartOrderClearButton;
     private Button shopCartOrderPlaceOrderButton;
     private Button shopCartOrderReloadDelivery;
     private Button shopCartOrderShowLastPurchase;
@@ -107,7 +107,7 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
             }
         });
 
-        shopCartOrderDeliveryInfoButton.setOnClickListener(new View.OnClickListener() {
+        shopCartOrderClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button empties the cart and redraws the screen.
@@ -221,7 +221,7 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
         hideDeliveryInfo(); // hide delivery info
         hideFail(); // hide load delivery fail info
 
-        shopCartOrderDeliveryInfoButton.setEnabled(false);
+        shopCartOrderClearButton.setEnabled(false);
         shopCartOrderPlaceOrderButton.setEnabled(false);
 
         shopCartOrderOpenSupportPage.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
         // The default locale sets the decimal separator, e.g. 1234.5 gives "1234.50р.".
         shopCartOrderGrantTotalValue.setText(String.format("%.2fр.", shopCartHelper.getGrandTotal()));
 
-        shopCartOrderDeliveryInfoButton.setEnabled(true);
+        shopCartOrderClearButton.setEnabled(true);
 
         shopCartOrderOpenSupportPage.setVisibility(View.VISIBLE);
 
@@ -402,7 +402,7 @@ public class ShopCartActivity extends Activity implements IOnTaskCompleteListene
         shopCartOrderDeliveryDaysText = (TextView) footerLayout.findViewById(R.id.ShopCartOrderDeliveryDaysText);
         shopCartOrderDeliveryLoadFail = (TextView) footerLayout.findViewById(R.id.ShopCartOrderDeliveryLoadFail);
 
-        shopCartOrderDeliveryInfoButton = (Button) footerLayout.findViewById(R.id.ShopCartOrderDeliveryInfoButton);
+        shopCartOrderClearButton = (Button) footerLayout.findViewById(R.id.ShopCartOrderDeliveryInfoButton);
         shopCartOrderPlaceOrderButton = (Button) footerLayout.findViewById(R.id.ShopCartOrderPlaceOrderButton);
         shopCartOrderReloadDelivery = (Button) footerLayout.findViewById(R.id.ShopCartOrderReloadDelivery);
         shopCartOrderShowLastPurchase = (Button) footerLayout.findViewById(R.id.ShopCartOrderShowLastPurchase);

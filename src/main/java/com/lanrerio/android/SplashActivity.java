@@ -36,12 +36,12 @@ import java.util.Date;
 public class SplashActivity extends Activity implements DialogInterface.OnCancelListener{
 	private ProgressDialog dialog;
 	private LocationSelector selector;
-	private AsyncTaskManager<Void, Void> manager;
-	private AsyncTaskManager<Void, Void> manager2;
+	private AsyncTaskManager<Void, Void> locationUpdateManager;
+	private AsyncTaskManager<Void, Void> suppliersUpdateManager;
 	private ILastLocationFinder finder;
 	private SharedPreferenceHelper preferenceHelper;
 	private String cityId = null;
-	private String rId = null;
+	private String regionId = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,17 +57,17 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(this);
 		ShopCartHelper shopCartHelper = ShopCartHelper.getInstance(this);
-		// Only the location task starts here. The suppliers task on manager2 starts only after the
-		// user confirms a found region.
+		// Only the location task starts here. The suppliers task on suppliersUpdateManager starts
+		// only after the user confirms a found region.
 		if(shopCartHelper.isEmpty()){
 			Object retained = getLastNonConfigurationInstance();
-			manager = new AsyncTaskManager<Void, Void>(this, new OnDbLocationUpdateListener());
-			manager.handleRetainedTask(retained);
-			manager2 = new AsyncTaskManager<Void, Void>(this, new OnDbSuppliersUpdateListener());
-			// The retained task is the location task (onRetainNonConfigurationInstance); manager2
-			// takes back only a suppliers task.
-			manager2.handleRetainedTask((retained instanceof SplitScreenSuppliersUpdateAsyncTask) ? retained : null);
-			manager.setTask(new SplitScreenLocationUpdateAsyncTask(this), new Void[0]);
+			locationUpdateManager = new AsyncTaskManager<Void, Void>(this, new OnDbLocationUpdateListener());
+			locationUpdateManager.handleRetainedTask(retained);
+			suppliersUpdateManager = new AsyncTaskManager<Void, Void>(this, new OnDbSuppliersUpdateListener());
+			// The retained task is the location task (onRetainNonConfigurationInstance);
+			// suppliersUpdateManager takes back only a suppliers task.
+			suppliersUpdateManager.handleRetainedTask((retained instanceof SplitScreenSuppliersUpdateAsyncTask) ? retained : null);
+			locationUpdateManager.setTask(new SplitScreenLocationUpdateAsyncTask(this), new Void[0]);
 		}else{
 			// The cart already holds goods, so the main screen opens filtered to the cart's shop.
 			startMainActivity(false, shopCartHelper.getShopId());
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {		
-		return manager.retainTask();
+		return locationUpdateManager.retainTask();
 	}
 
 	@Override
@@ -102,16 +102,16 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 	 */
 	private void wakeUpLocationDialog(int type) {
 		String message;
-		if (rId != null) {
+		if (regionId != null) {
 			String city = selector.getLocationName(cityId);
-			String region = selector.getLocationName(rId);
+			String region = selector.getLocationName(regionId);
 			// type 1: the region is a metro station
 			if (type == 1)
 				region = getString(R.string.locationMetroPrefix) + " " + region;
 			message = getString(R.string.locationDefinedDialogMessage, city, region);
 		} else
 			message = getString(R.string.locationUndefinedDialogMessage);
-		LocationDialog dlg = new LocationDialog(this, new OnLocationDialogListener(), message, rId == null);
+		LocationDialog dlg = new LocationDialog(this, new OnLocationDialogListener(), message, regionId == null);
 		dlg.show();		
 	}
 	
@@ -142,22 +142,22 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 			Logger.d("Get cityId = "+cityId);
 			int type = (cityId != null)? selector.getCityLocationsType(cityId) : -1;			
 			// Reset so that a region from an earlier fix cannot survive a fix that finds none.
-			rId = null;
+			regionId = null;
 			if (cityId != null) {
 				// 1: city divided by metro stations, 2: city divided by districts
 				switch (type) {
 				case 1:
-					rId = selector.getLocationIdByPoint(me, cityId, false);
+					regionId = selector.getLocationIdByPoint(me, cityId, false);
 					break;
 				case 2:
-					rId = selector.getDistrictIdByPoint(me, cityId);
+					regionId = selector.getDistrictIdByPoint(me, cityId);
 					break;				
 				}
 				// City and region are saved only when both were found. A type other than 1 or 2
-				// leaves rId null.
-				if (rId != null){
+				// leaves regionId null.
+				if (regionId != null){
 					preferenceHelper.setCityId(cityId);
-					preferenceHelper.setRegionId(rId);
+					preferenceHelper.setRegionId(regionId);
 				}
 			}
 			dialog.dismiss();			
@@ -193,8 +193,8 @@ public class SplashActivity extends Activity implements DialogInterface.OnCancel
 		@Override
 		public void confirm() {
 			// Without a region there is nothing to load, so confirming acts like change.
-			if (rId != null)
-				manager2.setTask(new SplitScreenSuppliersUpdateAsyncTask(SplashActivity.this, rId), new Void[0]);
+			if (regionId != null)
+				suppliersUpdateManager.setTask(new SplitScreenSuppliersUpdateAsyncTask(SplashActivity.this, regionId), new Void[0]);
 			else
 				change();
 		}

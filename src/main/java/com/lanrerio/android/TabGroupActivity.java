@@ -75,12 +75,12 @@ public class TabGroupActivity extends ActivityGroup implements OnTabReselectList
     }
     
    
-    public void startChildActivity(String Id, Intent intent) {
+    public void startChildActivity(String id, Intent intent) {
         // The id is pushed and shown only when the manager returns a window; a null window leaves
         // the stack as it was.
-        Window window = getLocalActivityManager().startActivity(Id, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        Window window = getLocalActivityManager().startActivity(id, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         if (window != null) {
-            idList.add(Id);
+            idList.add(id);
             setContentView(window.getDecorView());
         }
     }

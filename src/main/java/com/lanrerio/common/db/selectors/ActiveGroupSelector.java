@@ -33,7 +33,7 @@ public class ActiveGroupSelector extends AbstractDatabaseSelector {
 	/**
 	 * An always-true condition, so no shop filtering happens.
 	 */
-	private static final String _FALSE_VALUE = "1 = 1";
+	private static final String _TRUE_VALUE = "1 = 1";
 	/**
 	 * Returned when the database is not open or the query yields no rows: groups 1 to 6, each with
 	 * count 0. It is one shared static list, so callers must not modify it.
@@ -82,7 +82,7 @@ public class ActiveGroupSelector extends AbstractDatabaseSelector {
 		String result;
 		// A negative filter matches every shop. Otherwise it gives e.g. "SHOP_ID = 7" for 7.
 		if (filter < 0) {
-			result = _FALSE_VALUE;
+			result = _TRUE_VALUE;
 		} else {
 			StringBuilder sb = new StringBuilder();
 			sb.append(fieldName);

@@ -25,7 +25,7 @@ public class ProductsWithGroupAndSupplierSelector extends AbstractDatabaseSelect
 			"AND %1$s " +
 			"%2$s " +
 			"%3$s";
-	private static final String _FALSE_VALUE = "1 = 1";
+	private static final String _TRUE_VALUE = "1 = 1";
 	private static final String _IN_CLAUSE_FIELD_NAME = "prod.shop_id ";
 	private final String orderField;
 
@@ -118,7 +118,7 @@ public class ProductsWithGroupAndSupplierSelector extends AbstractDatabaseSelect
 	{
 		String result;
 		if (mode < 0)
-			result = _FALSE_VALUE;
+			result = _TRUE_VALUE;
 		else
 		{
 			StringBuilder sb = new StringBuilder();
