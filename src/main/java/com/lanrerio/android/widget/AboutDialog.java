@@ -106,7 +106,7 @@ public class AboutDialog extends Dialog {
     private void startUriActivity(Uri uri) {
         // Started only if some activity can handle the intent. Otherwise the tap does nothing
         // instead of throwing ActivityNotFoundException.
-        Intent marketIntent = new Intent("android.intent.action.VIEW")
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW)
                 .setData(uri);
         if (context.getPackageManager()
                    .queryIntentActivities(

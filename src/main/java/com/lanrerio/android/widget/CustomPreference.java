@@ -29,13 +29,12 @@ public class CustomPreference extends Preference {
     public CustomPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         
-        // Indexes 0 to 2 are positions in the CustomPreference styleable array, so reordering its
-        // attributes changes what is read. countType is -1 if its attribute is absent.
+        // countType is -1 if its attribute is absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomPreference, defStyle, 0);
         
-        summaryLoaded = a.getString(0);
-        summaryNotLoaded = a.getString(1);
-        countType = a.getInt(2, -1);
+        summaryLoaded = a.getString(R.styleable.CustomPreference_summaryLoaded);
+        summaryNotLoaded = a.getString(R.styleable.CustomPreference_summaryNotLoaded);
+        countType = a.getInt(R.styleable.CustomPreference_countType, -1);
 
         // The TypedArray must not be used after recycle.
         a.recycle();

@@ -28,10 +28,9 @@ public class UpdatePreference extends Preference {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.UpdatePreference, defStyle, 0);		
 		
-		// Index 0 is the idle text and index 1 the update text; either is null when the attribute
-		// is not set.
-		idleText = a.getString(0);
-		updateText = a.getString(1);
+		// Either text is null when its attribute is not set.
+		idleText = a.getString(R.styleable.UpdatePreference_idleText);
+		updateText = a.getString(R.styleable.UpdatePreference_updateText);
 		a.recycle();
 	}
 
