@@ -189,7 +189,7 @@ public class ProductListActivity extends Activity implements OnTaskCompleteListe
 
 	class ProductListClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long itemId) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 			Intent intent = new Intent(getParent(), ProductActivity.class);
 			Bundle b = new Bundle();
 			// The adapter's item id is passed on as the product id.

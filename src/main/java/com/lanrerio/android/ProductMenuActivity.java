@@ -41,7 +41,7 @@ public class ProductMenuActivity extends Activity {
 		gridView.setAdapter(new MenuGridAdapter(this, null));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long gridItemId) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long gridItemId) {
 				MenuGridAdapter.MenuGridItem gridItem = (MenuGridAdapter.MenuGridItem) gridView.getAdapter().getItem(position);
 				if (gridItem != null) {
 					Intent intent = new Intent(getParent(), ProductListActivity.class);

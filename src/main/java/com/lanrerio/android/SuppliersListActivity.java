@@ -147,7 +147,7 @@ public class SuppliersListActivity extends Activity {
 		 * to the menu. Another shop: ask the user first.
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			// tab 0 is the menu tab
 			if(helper.isEmpty()){
 				// The row id is the supplier id.
