@@ -60,8 +60,7 @@ public class DeliveryInfoAsyncTask extends AbstractInternetJsonTask<DeliveryInfo
 
 	@Override
 	protected DeliveryInfo doInBackground(String... params) {
-		DeliveryInfo info = loadDeliveryInfo();
-		return info;
+		return loadDeliveryInfo();
 	}
 
 	private DeliveryInfo loadDeliveryInfo() {

@@ -159,7 +159,6 @@ public class LocationSelector extends AbstractDatabaseSelector
 
 		this.closeDatabase();
 
-		String result = currentDistrict == -1 ? null : Integer.toString(currentDistrict);
-		return result;
+		return currentDistrict == -1 ? null : Integer.toString(currentDistrict);
 	}
 }
